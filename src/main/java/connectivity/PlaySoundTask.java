@@ -1,0 +1,60 @@
+package connectivity;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import java.io.IOException;
+
+/**
+ * Streams audio from a URL. The play icon is hidden and a progress bar shown while the player
+ * prepares.
+ */
+public class PlaySoundTask extends AsyncTask<Void, Void, Boolean> {
+    private String SERVER_ADDRESS;
+    private ProgressBar progressBar;
+    private ImageView play;
+
+    public PlaySoundTask(String url, ProgressBar progressBar, ImageView playSound) {
+        SERVER_ADDRESS = url;
+        this.progressBar = progressBar;
+        play = playSound;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        super.onPostExecute(aBoolean);
+        play.setVisibility(View.VISIBLE);
+        // Runs once start() has returned, so the icon comes back when playback begins, not when it
+        // ends.
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        play.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        try {
+            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setDataSource(SERVER_ADDRESS);
+            // prepare() blocks until the remote source is ready, which is why it runs off the UI
+            // thread.
+            mediaPlayer.prepare();
+            mediaPlayer.start();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Always null; the result is not used.
+        return null;
+    }
+}
