@@ -64,8 +64,10 @@ public class LoadMoreTask extends AsyncTask<Void, Void, Void> {
             words.remove(index);
             adapter.notifyItemRemoved(index);
         }
-        words.addAll(respond.handleSimple());
-        // Announces a fixed 30 rows starting where the placeholder sat.
-        adapter.notifyItemRangeInserted(index, 30);
+        int start = words.size();
+        ArrayList<Word> page = respond.handleSimple();
+        words.addAll(page);
+        // Announces the rows of this page where they were appended; the last page may be shorter.
+        adapter.notifyItemRangeInserted(start, page.size());
     }
 }

@@ -312,6 +312,17 @@ public class DetailedWordActivity extends AppCompatActivity implements OnDiction
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putString("ENTRY_ID", entryID);
+        outState.putString("TOKEN", token);
+        outState.putInt("SOURCE_ID", sourceID);
+        outState.putString("WORD_TITLE", title);
+        outState.putString("DICTIONARIES", dictionariesJSON);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()){
