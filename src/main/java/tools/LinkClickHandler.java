@@ -38,7 +38,8 @@ public class LinkClickHandler extends WebViewClient {
         GoToHyperlink goToHyperlink = new GoToHyperlink(context, dictionaries, token, destinationSourceID);
         goToHyperlink.execute(word);
 
-        return super.shouldOverrideUrlLoading(view, url);
+        // The link is handled here, so the WebView keeps the entry instead of loading the URL.
+        return true;
     }
 
     public void onPageFinished(WebView view, String url){

@@ -93,7 +93,7 @@ public class DictionaryPageTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, shop + "?page=2"));
         shadowOf(page).pushEntryToHistory(shop + "?page=2");
         shadowOf(page).getWebViewClient().onPageFinished(page, shop + "?page=2");
-        assertEquals(page.getTitle(), ((Toolbar) activity.findViewById(R.id.browser_toolbar)).getTitle());
+        assertEquals(shop + "?page=2", ((Toolbar) activity.findViewById(R.id.browser_toolbar)).getTitle());
 
         ReflectionHelpers.callInstanceMethod(View.class, page, "handleFocusGainInternal",
                 ClassParameter.from(int.class, View.FOCUS_DOWN), ClassParameter.from(Rect.class, null));

@@ -96,7 +96,7 @@ public class EntryTest {
         assertEquals("kitabxana", text(links, 1, R.id.activity_suggestion_title));
 
         // One match opens the entry itself, several open the search list.
-        client.shouldOverrideUrlLoading(page, "http://base/online-dictionary/kitabxana?s=2");
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://base/online-dictionary/kitabxana?s=2"));
         assertEquals("103", nextScreen(activity).getStringExtra("ENTRY_ID"));
         client.shouldOverrideUrlLoading(page, "http://base/online-dictionary/kitab?s=0");
         Intent list = nextScreen(activity);

@@ -121,6 +121,7 @@ public class SearchTest {
         EditText field = activity.findViewById(R.id.activity_main_search_text);
         type(activity, "jurnal");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_main_progress_bar).getVisibility());
         waitFor(() -> activity.findViewById(R.id.activity_main_progress_bar).getVisibility() == View.GONE);
         assertEquals(1, count(activity));
 
@@ -144,9 +145,22 @@ public class SearchTest {
         MainActivity activity = launchMain().get();
         type(activity, "a");
         assertEquals(30, count(activity));
+        int[] announced = {0};
+        results(activity).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int rows) {
+                announced[0] += rows;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int rows) {
+                announced[0] -= rows;
+            }
+        });
 
         results(activity).scrollBy(0, 100000);
         waitFor(() -> count(activity) == 38);
+        assertEquals(8, announced[0]);
 
         // The last page has been reached: scrolling asks for nothing more.
         results(activity).scrollBy(0, 100000);
