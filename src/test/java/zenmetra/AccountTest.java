@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -45,7 +46,7 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
         ((EditText) login.findViewById(R.id.activity_login_username)).setText("aysel");
         ((EditText) login.findViewById(R.id.activity_login_password)).setText(password);
-        login.login(null);
+        ((ViewGroup) login.findViewById(R.id.activity_login_password).getParent()).getChildAt(2).performClick();
         waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         if (login.isFinishing()) {
             shadowOf(main).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
@@ -107,7 +108,7 @@ public class AccountTest {
         assertEquals("aysel@example.com", ((TextView) profile.findViewById(R.id.activity_profile_email)).getText().toString());
         assertEquals(0, count(profile, R.id.rvBookList));
 
-        profile.onDictionaryRefreshClick(null);
+        ((ViewGroup) profile.findViewById(R.id.activity_profile_my_dict_layout)).getChildAt(1).performClick();
         waitFor(() -> count(profile, R.id.rvBookList) == 2);
         assertEquals(2, Dictionary.getDictionariesFromJSON(User.getUserFromSharedPrefs(profile).getDictionariesJSON()).size());
 

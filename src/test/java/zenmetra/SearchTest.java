@@ -47,14 +47,18 @@ public class SearchTest {
         return results(activity).getAdapter().getItemCount();
     }
 
-    /** Runs the task with the server out of reach, as with a network failure. */
-    private static void offline(Runnable task) throws Exception {
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with the server out of reach, as with a network failure. */
+    private static void offline(Step step) throws Exception {
         String port = System.getProperty(StandIn.PORT);
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty(StandIn.PORT, String.valueOf(closed.getLocalPort()));
         }
         try {
-            task.run();
+            step.run();
         } finally {
             System.setProperty(StandIn.PORT, port);
         }
@@ -72,13 +76,15 @@ public class SearchTest {
     @Test
     public void aFailedStartShowsAnErrorAndRetriesOnRestart() throws Exception {
         StandIn.start();
-        ActivityController<MainActivity>[] controller = new ActivityController[1];
-        offline(() -> controller[0] = Robolectric.buildActivity(MainActivity.class).setup());
-        MainActivity activity = controller[0].get();
-        waitFor(() -> activity.getString(R.string.error_restart).equals(ShadowToast.getTextOfLatestToast()));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity activity = controller.get();
+        offline(() -> {
+            controller.setup();
+            waitFor(() -> activity.getString(R.string.error_restart).equals(ShadowToast.getTextOfLatestToast()));
+        });
         assertEquals(View.GONE, activity.findViewById(R.id.activity_main_general_layout).getVisibility());
 
-        controller[0].pause().stop().restart().start().resume();
+        controller.pause().stop().restart().start().resume();
         waitFor(() -> activity.findViewById(R.id.activity_main_general_layout).isShown());
     }
 
@@ -184,13 +190,7 @@ public class SearchTest {
     @Test
     public void aSearchThatFailsShowsANetworkError() throws Exception {
         MainActivity activity = launchMain().get();
-        offline(() -> {
-            try {
-                type(activity, "kitab");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        offline(() -> type(activity, "kitab"));
         assertEquals(activity.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
     }
 
