@@ -2,6 +2,7 @@ package tools;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -36,7 +37,8 @@ public class LinkClickHandler extends WebViewClient {
         }
 
         GoToHyperlink goToHyperlink = new GoToHyperlink(context, dictionaries, token, destinationSourceID);
-        goToHyperlink.execute(word);
+        // The WebView hands the link over percent-encoded; the search wants the plain word.
+        goToHyperlink.execute(Uri.decode(word));
 
         // The link is handled here, so the WebView keeps the entry instead of loading the URL.
         return true;

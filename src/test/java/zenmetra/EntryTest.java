@@ -85,7 +85,7 @@ public class EntryTest {
     public void aFullHtmlEntryFollowsItsHyperlinksAndShowsRelatedLinksOnceLoaded() throws Exception {
         DetailedWordActivity activity = open(entry("102")).get();
         WebView page = activity.findViewById(R.id.full_html_webview);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("online-dictionary/kitabxana?s=2"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("online-dictionary/kitabça?s=1"));
         WebViewClient client = shadowOf(page).getWebViewClient();
 
         client.onPageFinished(page, "http://base/");
@@ -95,9 +95,9 @@ public class EntryTest {
         assertEquals("jurnal: a periodical", text(links, 0, R.id.activity_link_title));
         assertEquals("kitabxana", text(links, 1, R.id.activity_suggestion_title));
 
-        // One match opens the entry itself, several open the search list.
-        assertTrue(client.shouldOverrideUrlLoading(page, "http://base/online-dictionary/kitabxana?s=2"));
-        assertEquals("103", nextScreen(activity).getStringExtra("ENTRY_ID"));
+        // The WebView hands links over percent-encoded. One match opens the entry, several the list.
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://base/online-dictionary/kitab%C3%A7a?s=1"));
+        assertEquals("104", nextScreen(activity).getStringExtra("ENTRY_ID"));
         client.shouldOverrideUrlLoading(page, "http://base/online-dictionary/kitab?s=0");
         Intent list = nextScreen(activity);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, list).setup().get();
