@@ -54,7 +54,10 @@ public class Request {
         return SERVER + "dictionaries";
     }
 
-    private static String encode(String value) {
+    /**
+     * The value in the UTF-8 form that URLs and posted forms take.
+     */
+    public static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {

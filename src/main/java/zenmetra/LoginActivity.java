@@ -13,9 +13,6 @@ import az.altunkitab.zenmetra.R;
 import connectivity.Connection;
 import connectivity.KEYS;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import model.Request;
 
 import org.json.JSONException;
@@ -40,13 +37,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void login(View view) {
-        try {
-            String form = KEYS.USERNAME + "=" + URLEncoder.encode(username.getText().toString(), "UTF-8")
-                    + "&" + KEYS.PASSWORD + "=" + URLEncoder.encode(password.getText().toString(), "UTF-8");
-            new LoginTask(form).execute();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String form = KEYS.USERNAME + "=" + Request.encode(username.getText().toString())
+                + "&" + KEYS.PASSWORD + "=" + Request.encode(password.getText().toString());
+        new LoginTask(form).execute();
     }
 
     /**
