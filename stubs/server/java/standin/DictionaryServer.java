@@ -180,6 +180,10 @@ public class DictionaryServer {
      * for a source or token that the server does not hold.
      */
     private Set<Integer> sources(String source, String token) throws JSONException {
+        if ("-1".equals(source)) {
+            JSONObject user = token == null ? null : sessions.get(token);
+            return user == null ? null : ownIds(user);
+        }
         Set<Integer> ids = new HashSet<>();
         JSONArray all = data.getJSONArray("dictionaries");
         for (int i = 0; i < all.length(); i++) {
@@ -187,10 +191,6 @@ public class DictionaryServer {
             if ("0".equals(source) || String.valueOf(id).equals(source)) {
                 ids.add(id);
             }
-        }
-        if ("-1".equals(source)) {
-            JSONObject user = token == null ? null : sessions.get(token);
-            return user == null ? null : ownIds(user);
         }
         return ids.isEmpty() ? null : ids;
     }
