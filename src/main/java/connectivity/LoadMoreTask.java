@@ -45,9 +45,11 @@ public class LoadMoreTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        connection.connectForJSON();
-        String result = connection.getStringFromServer();
-        respond = new Respond(result);
+        // A page that fails leaves respond null.
+        if (connection.connectForJSON()) {
+            String result = connection.getStringFromServer();
+            respond = new Respond(result);
+        }
 
         return null;
     }
@@ -63,6 +65,11 @@ public class LoadMoreTask extends AsyncTask<Void, Void, Void> {
         if (index != 0 && words.get(index) == null) {
             words.remove(index);
             adapter.notifyItemRemoved(index);
+        }
+        if (respond == null) {
+            // The page was not had, so the next scroll asks for it again.
+            request.previousPage();
+            return;
         }
         int start = words.size();
         ArrayList<Word> page = respond.handleSimple();

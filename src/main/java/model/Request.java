@@ -80,4 +80,8 @@ public class Request {
     public void nextPage() {
         page++;
     }
+
+    public void previousPage() {
+        page--;
+    }
 }

@@ -284,6 +284,10 @@ public class MainActivity extends AppCompatActivity implements OnLoadMoreListene
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            // A lone '%' is no escape, so the word is searched as it was given.
+            searchField.setText("");
+            searchField.append(word);
         }
     }
 
@@ -410,10 +414,6 @@ public class MainActivity extends AppCompatActivity implements OnLoadMoreListene
 
             if (JSONRespond != null) {
                 respond = new Respond(JSONRespond);
-                // These results are written to activity fields from the background thread;
-                // updateUI reads them in onPostExecute.
-                words = respond.handleSimple();
-                totalPageAmount = respond.getTotalPagesAmount();
             }
 
             return JSONRespond != null;
@@ -429,6 +429,9 @@ public class MainActivity extends AppCompatActivity implements OnLoadMoreListene
             closeIcon.setVisibility(View.VISIBLE);
 
             if (success) {
+                // Written here on the UI thread, so a cancelled task never replaces the results.
+                words = respond.handleSimple();
+                totalPageAmount = respond.getTotalPagesAmount();
                 updateUI(respond);
             } else {
                 Toast.makeText(context, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
@@ -441,6 +444,7 @@ public class MainActivity extends AppCompatActivity implements OnLoadMoreListene
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            connection.disconnect();
         }
     }
 
@@ -496,6 +500,7 @@ public class MainActivity extends AppCompatActivity implements OnLoadMoreListene
         private final static String url = "http://api.dictionary.example/dictionaries";
         private RelativeLayout generalLayout;
         private ProgressDialog dialog;
+        private String json;
 
         @Override
         protected void onPreExecute() {
@@ -528,11 +533,10 @@ public class MainActivity extends AppCompatActivity implements OnLoadMoreListene
                 return false;
             }
 
-            String json = connection.getStringFromServer();
+            json = connection.getStringFromServer();
+            connection.disconnect();
 
-            // Server dictionaries are appended to the shared option list and map; the spinner is
-            // rebuilt only on success to show them.
-            return Dictionary.addSearchOptions(sourceIdOptions, sourceIdMap, json);
+            return json != null;
         }
 
         @Override
@@ -545,7 +549,9 @@ public class MainActivity extends AppCompatActivity implements OnLoadMoreListene
                 dialog.dismiss();
             }
 
-            if (success) {
+            // Server dictionaries are appended to the shared option list and map here on the UI
+            // thread; the spinner is rebuilt only on success to show them.
+            if (success && Dictionary.addSearchOptions(sourceIdOptions, sourceIdMap, json)) {
                 generalLayout = (RelativeLayout) findViewById(R.id.activity_main_general_layout);
                 generalLayout.setVisibility(View.VISIBLE);
 

@@ -134,6 +134,11 @@ public class SearchTest {
         activity.findViewById(R.id.activity_main_search_ic).performClick();
         assertEquals(0, count(activity));
         assertEquals("", field.getText().toString());
+
+        // A lone '%' is no escape: the word is searched as it was typed.
+        type(activity, "50%");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("50%", field.getText().toString());
     }
 
     @Test
@@ -164,6 +169,12 @@ public class SearchTest {
             }
         });
 
+        // A page that fails is asked for again by the next scroll.
+        offline(() -> {
+            results(activity).scrollBy(0, 100000);
+            waitFor(() -> count(activity) == 30);
+        });
+        results(activity).scrollBy(0, -100);
         results(activity).scrollBy(0, 100000);
         waitFor(() -> count(activity) == 38);
         assertEquals(8, announced[0]);
