@@ -92,7 +92,7 @@ public class ProfileActivity extends AppCompatActivity implements OnDictionaryCl
         tvEmail.setText(user.getEmail());
         dictionaries = Dictionary.getDictionariesFromJSON(dictionariesJSON);
         // Both fields name the same list until handleResult assigns a new list to dictionaries.
-        // From then on boughtDictionaries keeps the list that came with the intent.
+        // From then on boughtDictionaries keeps the user's own list, from the intent or a refresh.
         boughtDictionaries = dictionaries;
         rvBookList = (RecyclerView) findViewById(R.id.rvBookList);
 
@@ -302,8 +302,7 @@ public class ProfileActivity extends AppCompatActivity implements OnDictionaryCl
         private void handleResult() {
             try {
                 JSONObject responseJSON = new JSONObject(response);
-                // A false Result only shows a toast. A malformed body is only logged. In both
-                // cases the list is left unchanged.
+                // A false Result or a malformed body shows a toast and leaves the list unchanged.
                 if (responseJSON.getBoolean(KEYS.RESULT)) {
                     String dictionariesArray = responseJSON.getJSONArray("Dictionaries").toString();
                     dictionaries = Dictionary.getDictionariesFromJSON(dictionariesArray);
@@ -311,12 +310,14 @@ public class ProfileActivity extends AppCompatActivity implements OnDictionaryCl
                     if (myDictionaries) {
                         dictionariesJSON = dictionariesArray;
                         user.updateDictionaries(dictionariesJSON, ProfileActivity.this);
+                        boughtDictionaries = dictionaries;
                     }
                 } else {
                     Toast.makeText(ProfileActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ProfileActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -112,9 +112,13 @@ public class AccountTest {
         waitFor(() -> count(profile, R.id.rvBookList) == 2);
         assertEquals(2, Dictionary.getDictionariesFromJSON(User.getUserFromSharedPrefs(profile).getDictionariesJSON()).size());
 
-        ProfileActivity reopened = openProfile(launchMain().get());
-        click(reopened.findViewById(R.id.rvBookList), 1);
-        Intent page = shadowOf(reopened).getNextStartedActivity();
+        // The refreshed list is the user's own from then on: Up from the catalogue shows it.
+        profile.findViewById(R.id.activity_profile_fab).performClick();
+        waitFor(() -> count(profile, R.id.rvBookList) == 3);
+        profile.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(2, count(profile, R.id.rvBookList));
+        click(profile.findViewById(R.id.rvBookList), 1);
+        Intent page = shadowOf(profile).getNextStartedActivity();
         assertEquals(3, page.getIntExtra("ID", 0));
         assertTrue(page.getBooleanExtra("PURCHASED", false));
     }
