@@ -6,6 +6,9 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import az.altunkitab.zenmetra.R;
 
 import java.io.IOException;
 
@@ -28,6 +31,9 @@ public class PlaySoundTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         play.setVisibility(View.VISIBLE);
+        if (!aBoolean) {
+            Toast.makeText(play.getContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
+        }
         // Runs once start() has returned, so the icon comes back when playback begins, not when it
         // ends.
         progressBar.setVisibility(View.GONE);
@@ -42,19 +48,27 @@ public class PlaySoundTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(SERVER_ADDRESS);
             // prepare() blocks until the remote source is ready, which is why it runs off the UI
             // thread.
             mediaPlayer.prepare();
+            // The player is released once the sound has played.
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            return false;
         }
 
-        // Always null; the result is not used.
-        return null;
+        return true;
     }
 }

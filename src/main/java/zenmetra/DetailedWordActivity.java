@@ -413,9 +413,11 @@ public class DetailedWordActivity extends AppCompatActivity implements OnDiction
                     onWordDownloaded();
                     break;
                 case 401:
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(DetailedWordActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                     break;
                 case 501:
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(DetailedWordActivity.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -123,5 +123,8 @@ public class EntryTest {
         waitFor(() -> play.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, spinner.getVisibility());
         assertTrue(players.get(0).isPlaying());
+
+        // The player is released once the sound has played.
+        waitFor(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END);
     }
 }
