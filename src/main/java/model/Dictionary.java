@@ -52,7 +52,7 @@ public class Dictionary {
     /**
      * Reads the server's answer for one dictionary; null when it holds none.
      */
-    public static Dictionary getFullDictinoary(String json) {
+    public static Dictionary getFullDictionary(String json) {
         try {
             return new Dictionary(new JSONObject(json).getJSONObject("Dictionary"));
         } catch (JSONException | NullPointerException e) {

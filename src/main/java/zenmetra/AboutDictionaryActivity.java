@@ -119,7 +119,7 @@ public class AboutDictionaryActivity extends AppCompatActivity implements View.O
         }
 
         // Build the dictionary object
-        Dictionary dictionary = Dictionary.getFullDictinoary(dictJSON);
+        Dictionary dictionary = Dictionary.getFullDictionary(dictJSON);
 
         String no_description = getResources().getString(R.string.not_ready);
 
