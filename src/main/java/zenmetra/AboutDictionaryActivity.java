@@ -23,6 +23,7 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import connectivity.Connection;
 import connectivity.ImageDownloader;
+import connectivity.KEYS;
 
 import model.Dictionary;
 import model.Request;
@@ -63,8 +64,8 @@ public class AboutDictionaryActivity extends AppCompatActivity implements View.O
 
         // GetDictionary reads ID in onPreExecute, which runs synchronously inside execute(), so
         // getExtras() must come before this call.
-        GetDictionary GET_DICTIONARY = new GetDictionary();
-        GET_DICTIONARY.execute();
+        GetDictionary getDictionary = new GetDictionary();
+        getDictionary.execute();
     }
 
     private void getExtras() {
@@ -228,8 +229,9 @@ public class AboutDictionaryActivity extends AppCompatActivity implements View.O
             Connection connection = new Connection(url);
 
             if (connection.connectForJSON()){
-                // Starts as 501 so that a JSON parse failure is reported as a network error.
-                int CODE = 501;
+                // Starts as RESPOND_CONNECTION_ERROR so that a JSON parse failure is reported as a
+                // network error.
+                int code = KEYS.RESPOND_CONNECTION_ERROR;
 
                 // Written on the background thread and read on the UI thread in
                 // onDictionaryDownloaded.
@@ -240,38 +242,36 @@ public class AboutDictionaryActivity extends AppCompatActivity implements View.O
                 try {
                     JSONObject object = new JSONObject(dictJSON);
                     // getBoolean throws JSONException when "Result" is missing or not a boolean,
-                    // which leaves CODE at 501.
-                    CODE = object.getBoolean("Result") ? 200 : 401;
+                    // which leaves code at RESPOND_CONNECTION_ERROR.
+                    code = object.getBoolean(KEYS.RESULT) ? KEYS.RESPOND_OK : KEYS.RESPOND_UNAUTHORIZED;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                return CODE;
+                return code;
             } else {
-                int CODE = 501;
-
-                return CODE;
+                return KEYS.RESPOND_CONNECTION_ERROR;
             }
         }
 
         @Override
-        protected void onPostExecute(Integer RESPOND_CODE) {
-            super.onPostExecute(RESPOND_CODE);
+        protected void onPostExecute(Integer code) {
+            super.onPostExecute(code);
 
             bar.setVisibility(View.GONE);
             layout.setVisibility(View.VISIBLE);
 
             // Only these three codes are ever produced by doInBackground.
-            switch (RESPOND_CODE){
-                case 200: {
+            switch (code){
+                case KEYS.RESPOND_OK: {
                     onDictionaryDownloaded();
                     break;
                 }
-                case 401: {
+                case KEYS.RESPOND_UNAUTHORIZED: {
                     Toast.makeText(context, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 501: {
+                case KEYS.RESPOND_CONNECTION_ERROR: {
                     Toast.makeText(context, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                     break;
                 }

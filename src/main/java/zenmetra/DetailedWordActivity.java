@@ -25,6 +25,7 @@ import az.altunkitab.zenmetra.R;
 
 import connectivity.Connection;
 import connectivity.GoToHyperlink;
+import connectivity.KEYS;
 import connectivity.PlaySoundTask;
 
 import java.util.ArrayList;
@@ -87,8 +88,8 @@ public class DetailedWordActivity extends AppCompatActivity implements OnDiction
         // request must be built after that call.
         Request request = new Request(entryID, token, true, 1, sourceID);
         url = request.getUrl();
-        MakeRequest REQUEST = new MakeRequest();
-        REQUEST.execute();
+        MakeRequest makeRequest = new MakeRequest();
+        makeRequest.execute();
     }
 
     /**
@@ -384,7 +385,7 @@ public class DetailedWordActivity extends AppCompatActivity implements OnDiction
         @Override
         protected Integer doInBackground(Void... params) {
 
-            int CODE;
+            int code;
 
             if (connection.connectForJSON()){
                 respondJSON = connection.getStringFromServer();
@@ -392,12 +393,12 @@ public class DetailedWordActivity extends AppCompatActivity implements OnDiction
                 // detailedWord is written on the background thread and read on the UI thread after
                 // onPostExecute.
                 detailedWord = respond.handleDetailed();
-                // A null parse result is reported as 401.
-                CODE = (detailedWord == null) ? 401 : 200;
+                // A null parse result is reported as RESPOND_UNAUTHORIZED.
+                code = (detailedWord == null) ? KEYS.RESPOND_UNAUTHORIZED : KEYS.RESPOND_OK;
             } else {
-                CODE = 501;
+                code = KEYS.RESPOND_CONNECTION_ERROR;
             }
-            return CODE;
+            return code;
         }
 
         @Override
@@ -409,14 +410,14 @@ public class DetailedWordActivity extends AppCompatActivity implements OnDiction
             connection.disconnect();
 
             switch (code){
-                case 200:
+                case KEYS.RESPOND_OK:
                     onWordDownloaded();
                     break;
-                case 401:
+                case KEYS.RESPOND_UNAUTHORIZED:
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(DetailedWordActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                     break;
-                case 501:
+                case KEYS.RESPOND_CONNECTION_ERROR:
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(DetailedWordActivity.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                     break;
