@@ -29,6 +29,7 @@ import android.widget.Toast;
 import az.altunkitab.zenmetra.R;
 
 import connectivity.Connection;
+import connectivity.KEYS;
 import connectivity.LoadMoreTask;
 
 import java.io.UnsupportedEncodingException;
@@ -568,8 +569,8 @@ public class MainActivity extends AppCompatActivity implements OnLoadMoreListene
 
         switch (requestCode) {
             case toProfileRequest:
-                // Result code 1 means the user logged out in the profile screen
-                if (resultCode == 1) {
+                // RESULT_FIRST_USER means the user logged out in the profile screen
+                if (resultCode == RESULT_FIRST_USER) {
                     setLoggedIn(false);
                     user.logout(context);
                     user = null;
@@ -577,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements OnLoadMoreListene
                 break;
             case toLoginRequest:
                 if (resultCode == RESULT_OK && data != null) {
-                    String userData = data.getStringExtra("credentials");
+                    String userData = data.getStringExtra(KEYS.CREDENTIALS);
                     // A null user means the returned credentials could not be parsed.
                     user = User.getUserFromJSON(userData);
 
@@ -649,9 +650,9 @@ public class MainActivity extends AppCompatActivity implements OnLoadMoreListene
         Intent intent = new Intent(this, ProfileActivity.class);
 
         if (user != null) {
-            intent.putExtra("credentials", user.getName());
-            intent.putExtra("token", user.getToken());
-            intent.putExtra("dictionaries", user.getDictionariesJSON());
+            intent.putExtra(KEYS.CREDENTIALS, user.getName());
+            intent.putExtra(KEYS.TOKEN, user.getToken());
+            intent.putExtra(KEYS.DICTIONARIES, user.getDictionariesJSON());
 
             startActivityForResult(intent, toProfileRequest);
         } else {

@@ -324,9 +324,8 @@ public class ProfileActivity extends AppCompatActivity implements OnDictionaryCl
 
     public void logout(View view) {
         user.logout(this);
-        // 1 equals RESULT_FIRST_USER, which lets the caller tell logout apart from RESULT_OK (-1)
-        // sent on Up.
-        setResult(1);
+        // RESULT_FIRST_USER lets the caller tell logout apart from RESULT_OK sent on Up.
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 
