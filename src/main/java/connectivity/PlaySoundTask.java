@@ -17,12 +17,12 @@ import java.io.IOException;
  * prepares.
  */
 public class PlaySoundTask extends AsyncTask<Void, Void, Boolean> {
-    private String SERVER_ADDRESS;
+    private String url;
     private ProgressBar progressBar;
     private ImageView play;
 
     public PlaySoundTask(String url, ProgressBar progressBar, ImageView playSound) {
-        SERVER_ADDRESS = url;
+        this.url = url;
         this.progressBar = progressBar;
         play = playSound;
     }
@@ -51,7 +51,7 @@ public class PlaySoundTask extends AsyncTask<Void, Void, Boolean> {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setDataSource(SERVER_ADDRESS);
+            mediaPlayer.setDataSource(url);
             // prepare() blocks until the remote source is ready, which is why it runs off the UI
             // thread.
             mediaPlayer.prepare();

@@ -192,8 +192,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
 
         } else if (viewHolder instanceof SearchResultAdapter.SuggestionsViewHolder) {
-            SearchResultAdapter.SuggestionsViewHolder wordViewHolder = (SearchResultAdapter.SuggestionsViewHolder) viewHolder;
-            wordViewHolder.wordTextView.setText(suggestions.get(position));
+            SearchResultAdapter.SuggestionsViewHolder suggestionsViewHolder = (SearchResultAdapter.SuggestionsViewHolder) viewHolder;
+            suggestionsViewHolder.wordTextView.setText(suggestions.get(position));
         }
     }
 
